@@ -8,6 +8,9 @@ public final class Level {
 
     int width;
     int height;
+    // Walls and grass are cut in tiles of 24 by 24 pixels.
+    int tileWidth = 24;
+    int tileHeight = 24;
     private DataInputStream input;
     int startCol;
     int startRow;

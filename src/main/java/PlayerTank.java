@@ -32,7 +32,7 @@ public final class PlayerTank {
     Image[] images;
     Sprite sprite;
     Image ringImage;
-    int lives;
+    int reloadTimer;
     int bulletStep = 4;
     boolean alive = true;
     int displayHealth;
