@@ -1,0 +1,25 @@
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+import org.microemu.app.Headless;
+
+public class StartTest {
+
+    @Test
+    public void theSplashWaitsForFireAndThenShowsTheGame() throws Exception {
+        Headless.main(new String[] {"--appclassloader", "system", "TanKchiki"});
+        Display display = Display.getDisplay(TanKchiki.instance);
+        // The logo animation takes about 1.5 seconds, then the splash waits.
+        Thread.sleep(2500);
+        assertTrue(display.getCurrent() instanceof SplashCanvas);
+        SplashCanvas splash = (SplashCanvas) display.getCurrent();
+        splash.keyPressed(splash.getKeyCode(Canvas.FIRE));
+        for (int i = 0; i < 100 && !(display.getCurrent() instanceof GameCanvas); ++i) {
+            Thread.sleep(50);
+        }
+        assertTrue(display.getCurrent() instanceof GameCanvas);
+    }
+}
