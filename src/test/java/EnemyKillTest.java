@@ -29,10 +29,6 @@ public class EnemyKillTest {
         Game.release(Canvas.FIRE);
         assertTrue(GameCanvas.enemies.isEmpty());
         assertEquals(0, GameCanvas.mapData[enemy.cellY][enemy.cellX]);
-        boolean explosion = false;
-        for (int i = 0; i < GameCanvas.shells.size(); ++i) {
-            explosion |= ((Bullet) GameCanvas.shells.elementAt(i)).isExplosion;
-        }
-        assertTrue(explosion);
+        assertEquals(1, Game.shells(true));
     }
 }

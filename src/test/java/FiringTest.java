@@ -7,16 +7,6 @@ import org.junit.Test;
 
 public class FiringTest {
 
-    private static int count(boolean explosions) {
-        int count = 0;
-        for (int i = 0; i < GameCanvas.shells.size(); ++i) {
-            if (((Bullet) GameCanvas.shells.elementAt(i)).kind > 0 != explosions) {
-                ++count;
-            }
-        }
-        return count;
-    }
-
     @Test
     public void shellsWaitForTheReloadAndBreakBricksButNotConcrete() throws Exception {
         Game.start();
@@ -24,14 +14,14 @@ public class FiringTest {
         // Facing up from column 4, row 10, with concrete at row 7.
         Game.press(Canvas.FIRE);
         Game.step(13);
-        assertEquals(1, count(false));
+        assertEquals(1, Game.shells(false));
         Game.step(12);
-        assertEquals(1, count(false));
+        assertEquals(1, Game.shells(false));
         assertTrue(((Bullet) GameCanvas.shells.elementAt(0)).exploding);
         assertEquals(4, GameCanvas.mapData[7][4]);
-        assertEquals(0, count(true));
+        assertEquals(0, Game.shells(true));
         Game.step(1);
-        assertEquals(2, count(false));
+        assertEquals(2, Game.shells(false));
         Game.release(Canvas.FIRE);
 
         // The player's kind 2 shell clears the brick at column 2.
@@ -45,7 +35,7 @@ public class FiringTest {
         Game.step(10);
         assertEquals(0, GameCanvas.mapData[10][2]);
         assertEquals(0, GameCanvas.wallLayer.getCell(2, 10));
-        assertEquals(1, count(true));
+        assertEquals(1, Game.shells(true));
 
         // A kind 1 shell only weakens the brick behind it.
         GameCanvas.shells.addElement(new Bullet(1, 1, 12, PlayerTank.worldX, PlayerTank.worldY));

@@ -44,6 +44,17 @@ final class Game {
         canvas.keyReleased(canvas.getKeyCode(action));
     }
 
+    /** Counts the shells in flight or exploding, or else the kind 0 explosions. */
+    static int shells(boolean explosions) {
+        int count = 0;
+        for (int i = 0; i < GameCanvas.shells.size(); ++i) {
+            if (((Bullet) GameCanvas.shells.elementAt(i)).kind > 0 != explosions) {
+                ++count;
+            }
+        }
+        return count;
+    }
+
     static int pixel(int x, int y) {
         int[] rgb = new int[1];
         screen.getRGB(rgb, 0, 1, x, y, 1, 1);

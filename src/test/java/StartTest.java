@@ -4,13 +4,12 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 public class StartTest {
 
     @Test
     public void theSplashWaitsForFireAndThenShowsTheGame() throws Exception {
-        Headless.main(new String[] {"--appclassloader", "system", "TanKchiki"});
+        Game.start();
         Display display = Display.getDisplay(TanKchiki.instance);
         // The logo animation takes about 1.5 seconds, then the splash waits.
         Thread.sleep(2500);
