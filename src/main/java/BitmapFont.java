@@ -82,10 +82,15 @@ public final class BitmapFont {
         for (int i = 0; i < text.length(); ++i) {
             char ch;
             // Maps Cyrillic Unicode to single-byte indexes: Ё (1025) to 168, ё (1105) to 184, and
-            // others minus 848, so А (1040) becomes 192.
+            // others minus 848, so А (1040) becomes 192. Characters left outside the 256 glyphs
+            // take index 0, which has no width.
             int glyphIndex = (ch = text.charAt(i)) == 1025 ? 168 : (ch == 1105 ? 184 : ch);
             if (glyphIndex > 1024) {
                 glyphIndex -= 848;
+            }
+
+            if (glyphIndex > 255) {
+                glyphIndex = 0;
             }
 
             if (this.glyphWidth[glyphIndex] != 0) {
@@ -108,6 +113,10 @@ public final class BitmapFont {
             int glyphIndex = (ch = text.charAt(i)) == 1025 ? 168 : (ch == 1105 ? 184 : ch);
             if (glyphIndex > 1024) {
                 glyphIndex -= 848;
+            }
+
+            if (glyphIndex > 255) {
+                glyphIndex = 0;
             }
 
             width += this.glyphWidth[glyphIndex];

@@ -29,12 +29,15 @@ public class FontTest {
             assertEquals(width, font.measureText(text));
         }
 
+        // Characters with no glyph, such as a dash or the euro sign, take no room.
+        assertEquals(font.measureText("Tanks3"), font.measureText("Tanks\u20143\u20ac"));
+
         // Glyphs are drawn in the tint, and the key colour around them is transparent.
         Image image = Image.createImage(20, 13);
         Graphics g = image.getGraphics();
         g.setColor(0xffffff);
         g.fillRect(0, 0, 20, 13);
-        font.drawText(g, "Ж", 0, 0);
+        font.drawText(g, "\u2014Ж", 0, 0);
         int[] pixels = new int[20 * 13];
         image.getRGB(pixels, 0, 20, 0, 0, 20, 13);
         int tinted = 0;
