@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -62,7 +63,7 @@ public final class BitmapFont {
 
             i = this.readInt();
             byte[] data = new byte[i];
-            this.stream.read(data, 0, i);
+            new DataInputStream(this.stream).readFully(data, 0, i);
             this.stream.close();
             this.fontImage = Image.createImage(data, 0, i);
             // The key colour becomes fully transparent (0), then pixels of tintOffset are painted
