@@ -99,8 +99,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
                         this.finished = true;
                     }
 
-                    // Switching to the game happens on each phase 4 paint, not only once finished
-                    // is set.
+                    // The first phase 4 paint already switches to the game, after which the splash
+                    // is no longer painted, so its thread ends here.
+                    this.finished = true;
                     TanKchiki.instance.showGame();
             }
 

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -20,5 +21,12 @@ public class StartTest {
             Thread.sleep(50);
         }
         assertTrue(display.getCurrent() instanceof GameCanvas);
+        // The splash's repaint thread ends once the game is shown.
+        Thread.sleep(500);
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                assertNotEquals("SplashCanvas", frame.getClassName());
+            }
+        }
     }
 }
