@@ -484,6 +484,8 @@ final class GameCanvas extends Canvas {
                 // remove destroyed tanks.
                 if (enemy.dead) {
                     enemies.removeElementAt(i);
+                    // The next tank has shifted into place i.
+                    i--;
                 }
             }
 
@@ -666,8 +668,9 @@ final class GameCanvas extends Canvas {
                         shell.x + cameraX > mapPixelWidth - tileWidth + cameraX ||
                         shell.y + cameraY < 0 + cameraY ||
                         shell.y + cameraY > mapPixelHeight - tileHeight + cameraY) {
-                    // Removing element i shifts later shells down one place.
+                    // Removing element i shifts later shells down one place, so i is taken again.
                     shells.removeElementAt(i);
+                    i--;
                 }
             }
 
