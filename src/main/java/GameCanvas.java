@@ -155,7 +155,7 @@ final class GameCanvas extends Canvas {
             player.offsetY = cameraY;
 
             // check player state.
-            if (player.shield == player.fireCooldown
+            if (player.direction == player.targetDirection
                     && player.moveSteps == 0 && player.bonusCount == 0 && messageTimer <= 0) {
 
                 // if the player can move and wants to move, move them!
@@ -164,10 +164,10 @@ final class GameCanvas extends Canvas {
                     // Pressing a direction always sets the target facing (0 up, 4 right, 8 down,
                     // 12 left, the indices into the 16 tank frames). The tank moves only once its
                     // current frame equals that target, so the first press just turns it.
-                    player.fireCooldown = 4;
+                    player.targetDirection = 4;
                     if ((player.cellX + 1) < mapCols) {
                         // check tank's move
-                        if (player.shield == 4) {
+                        if (player.direction == 4) {
                             // tile is free?
                             if (mapData[player.cellY][player.cellX + 1] == 0) {
                                 // move!
@@ -181,10 +181,10 @@ final class GameCanvas extends Canvas {
 
                 // /////////////////////////////////////////// LEFT /////////////////////////////
                 if (leftPressed) {
-                    player.fireCooldown = 12;
+                    player.targetDirection = 12;
                     if ((player.cellX - 1) >= 0) {
                         // check tank's move
-                        if (player.shield == 12) {
+                        if (player.direction == 12) {
                             // tile is free?
                             if (mapData[player.cellY][player.cellX - 1] == 0) {
                                 // move!
@@ -198,10 +198,10 @@ final class GameCanvas extends Canvas {
 
                 // /////////////////////////////////////////// UP /////////////////////////////
                 if (upPressed) {
-                    player.fireCooldown = 0;
+                    player.targetDirection = 0;
                     if ((player.cellY - 1) >= 0) {
                         // check tank's move
-                        if (player.shield == 0) {
+                        if (player.direction == 0) {
                             // tile is free?
                             if (mapData[player.cellY - 1][player.cellX] == 0) {
                                 // move!
@@ -215,10 +215,10 @@ final class GameCanvas extends Canvas {
 
                 // /////////////////////////////////////////// DOWN /////////////////////////////
                 if (downPressed) {
-                    player.fireCooldown = 8;
+                    player.targetDirection = 8;
                     if ((player.cellY + 1) < mapRows) {
                         // check tank's move
-                        if (player.shield == 8) {
+                        if (player.direction == 8) {
                             // tile is free?
                             if (mapData[player.cellY + 1][player.cellX] == 0) {
                                 // move!
@@ -243,15 +243,15 @@ final class GameCanvas extends Canvas {
             if (firePressed && player.reloadTimer == 50) {
                 player.reloadTimer = 0;
                 // FIRED
-                if (player.shield == 0 &
+                if (player.direction == 0 &
                         (player.cellY - 1) >= 0) {
                     shells.addElement(new Bullet(player.speed, 1, 0, player.worldX, player.worldY));
-                } else if (player.shield == 4 & player.cellX + 1 < mapCols) {
+                } else if (player.direction == 4 & player.cellX + 1 < mapCols) {
                     shells.addElement(new Bullet(player.speed, 1, 4, player.worldX, player.worldY));
                 }
-                if (player.shield == 8 & player.cellY + 1 < mapRows) {
+                if (player.direction == 8 & player.cellY + 1 < mapRows) {
                     shells.addElement(new Bullet(player.speed, 1, 8, player.worldX, player.worldY));
-                } else if (player.shield == 12 & player.cellX - 1 >= 0) {
+                } else if (player.direction == 12 & player.cellX - 1 >= 0) {
                     shells.addElement(new Bullet(player.speed, 1, 12, player.worldX, player.worldY));
                 }
             }
@@ -342,42 +342,42 @@ final class GameCanvas extends Canvas {
 
             // turn the tank frame toward the target direction
 
-            if (player.shield != player.fireCooldown) {
+            if (player.direction != player.targetDirection) {
                 // turning from up to left wraps through frame 16
-                if (player.fireCooldown == 12 &&
-                        player.shield == 0)
+                if (player.targetDirection == 12 &&
+                        player.direction == 0)
                 {
                     // Turning from 0 to 12 steps backwards through the wrap. The frame is set to
                     // 16 and then counts down to 12, which avoids turning the long way round.
-                    player.shooting = true;
-                    player.shield = 16;
+                    player.turnStarted = true;
+                    player.direction = 16;
                 }
                 // turning from left to up wraps through frame 15
-                if (player.fireCooldown == 0 &&
-                        player.shield == 12)
+                if (player.targetDirection == 0 &&
+                        player.direction == 12)
                 {
                     // Turning from 12 to 0 counts forward past 15 and wraps to 0.
-                    player.reloading = true;
+                    player.turnReversed = true;
                 }
-                if (player.fireCooldown > player.shield || player.reloading) {
+                if (player.targetDirection > player.direction || player.turnReversed) {
                     // Each turn moves half a frame per frame, so a quarter turn of 4 frames takes
                     // 8 frames. The frame index is truncated when drawn.
-                    player.shield += 0.5;
-                    if (player.shield > 15) {
-                        player.shield = 0;
+                    player.direction += 0.5;
+                    if (player.direction > 15) {
+                        player.direction = 0;
                     }
 
-                } else if (player.fireCooldown < player.shield || player.shooting) {
-                    player.shield -= 0.5;
-                    if (player.shield < 0) {
-                        player.shield = 0;
+                } else if (player.targetDirection < player.direction || player.turnStarted) {
+                    player.direction -= 0.5;
+                    if (player.direction < 0) {
+                        player.direction = 0;
                     }
                 }
                 // The wrap flags are cleared only once the target frame is reached. Until then
                 // they override the plain greater-than and less-than tests.
-                if (player.shield == player.fireCooldown) {
-                    player.shooting = false;
-                    player.reloading = false;
+                if (player.direction == player.targetDirection) {
+                    player.turnStarted = false;
+                    player.turnReversed = false;
                 }
 
             }
@@ -711,7 +711,7 @@ final class GameCanvas extends Canvas {
 
                 // The turn frame is truncated from its half-step value. 16 is used only during the
                 // wrap.
-                playerTanks.drawImage(animation.images[(int) player.shield],
+                playerTanks.drawImage(animation.images[(int) player.direction],
                         player.worldX + (int) animation.offsetX,
                         player.worldY + (int) animation.offsetY,
                         0x14);

@@ -28,7 +28,7 @@ public class DeathTest {
         Game.press(Canvas.RIGHT);
         Game.step(149);
         assertEquals(96, PlayerTank.worldX);
-        assertEquals(0f, PlayerTank.shield, 0f);
+        assertEquals(0f, PlayerTank.direction, 0f);
         assertTrue(GameCanvas.enemies.isEmpty());
         Game.step(1);
         assertEquals(2, GameCanvas.enemies.size());

@@ -13,9 +13,9 @@ public class MovingTest {
         // The player starts at column 4, row 10 facing up; bricks stand at columns 1 and 2.
         Game.press(Canvas.LEFT);
         Game.step(1);
-        assertEquals(15.5f, PlayerTank.shield, 0f);
+        assertEquals(15.5f, PlayerTank.direction, 0f);
         Game.step(7);
-        assertEquals(12f, PlayerTank.shield, 0f);
+        assertEquals(12f, PlayerTank.direction, 0f);
         assertEquals(4, PlayerTank.cellX);
         Game.step(1);
         assertEquals(101, GameCanvas.mapData[10][3]);
