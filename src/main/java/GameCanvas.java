@@ -156,7 +156,7 @@ final class GameCanvas extends Canvas {
 
             // check player state.
             if (player.direction == player.targetDirection
-                    && player.moveSteps == 0 && player.bonusCount == 0 && messageTimer <= 0) {
+                    && player.horizontalSteps == 0 && player.verticalSteps == 0 && messageTimer <= 0) {
 
                 // if the player can move and wants to move, move them!
                 // /////////////////////////////////////////// RIGHT /////////////////////////////
@@ -171,7 +171,7 @@ final class GameCanvas extends Canvas {
                             // tile is free?
                             if (mapData[player.cellY][player.cellX + 1] == 0) {
                                 // move!
-                                player.movingDown = true;
+                                player.movingRight = true;
                                 // mark it as occupied.
                                 mapData[player.cellY][player.cellX + 1] = 101;
                             }
@@ -222,7 +222,7 @@ final class GameCanvas extends Canvas {
                             // tile is free?
                             if (mapData[player.cellY + 1][player.cellX] == 0) {
                                 // move!
-                                player.movingRight = true;
+                                player.movingDown = true;
                                 // mark it as occupied.
                                 mapData[player.cellY + 1][player.cellX] = 101;
                             }
@@ -256,18 +256,18 @@ final class GameCanvas extends Canvas {
                 }
             }
 
-            if (player.movingDown) {
-                // The tank slides 2 pixels per frame. The step ends only when moveSteps equals
-                // tileWidth exactly, so tile sizes must be even or the step never finishes.
-                player.moveSteps += 2;
+            if (player.movingRight) {
+                // The tank slides 2 pixels per frame. The step ends only when horizontalSteps
+                // equals tileWidth exactly, so tile sizes must be even or the step never finishes.
+                player.horizontalSteps += 2;
                 player.worldX += 2;
 
                 // if player has fully moved one tile's length, finish the
                 // movement.
 
-                if (player.moveSteps == tileWidth) {
-                    player.movingDown = false;
-                    player.moveSteps = 0;
+                if (player.horizontalSteps == tileWidth) {
+                    player.movingRight = false;
+                    player.horizontalSteps = 0;
 
                     // adjust internal player counter to reflect new location
                     player.cellX = (player.worldX + player.halfWidth) / tileWidth;
@@ -279,15 +279,15 @@ final class GameCanvas extends Canvas {
             }
 
             if (player.movingLeft) {
-                player.moveSteps += 2;
+                player.horizontalSteps += 2;
                 player.worldX -= 2;
 
                 // if player has fully moved one tile's length, finish the
                 // movement.
 
-                if (player.moveSteps == tileWidth) {
+                if (player.horizontalSteps == tileWidth) {
                     player.movingLeft = false;
-                    player.moveSteps = 0;
+                    player.horizontalSteps = 0;
 
                     // adjust internal player counter to reflect new location
                     player.cellX = (player.worldX + player.halfWidth) / tileWidth;
@@ -299,17 +299,17 @@ final class GameCanvas extends Canvas {
             }
 
             if (player.movingUp) {
-                // Vertical steps count in bonusCount and horizontal steps in moveSteps. Both
-                // counters must be 0 before the next input is accepted.
-                player.bonusCount += 2;
+                // Vertical steps count in verticalSteps and horizontal ones in horizontalSteps.
+                // Both counters must be 0 before the next input is accepted.
+                player.verticalSteps += 2;
                 player.worldY -= 2;
 
                 // if player has fully moved one tile's length, finish the
                 // movement.
 
-                if (player.bonusCount == tileHeight) {
+                if (player.verticalSteps == tileHeight) {
                     player.movingUp = false;
-                    player.bonusCount = 0;
+                    player.verticalSteps = 0;
 
                     // adjust internal player counter to reflect new location
                     player.cellY = (player.worldY + player.halfHeight) / tileHeight;
@@ -320,16 +320,16 @@ final class GameCanvas extends Canvas {
                 }
             }
 
-            if (player.movingRight) {
-                player.bonusCount += 2;
+            if (player.movingDown) {
+                player.verticalSteps += 2;
                 player.worldY += 2;
 
                 // if player has fully moved one tile's length, finish the
                 // movement.
 
-                if (player.bonusCount == tileHeight) {
-                    player.movingRight = false;
-                    player.bonusCount = 0;
+                if (player.verticalSteps == tileHeight) {
+                    player.movingDown = false;
+                    player.verticalSteps = 0;
 
                     // adjust internal player counter to reflect new location
                     player.cellY = (player.worldY + player.halfHeight) / tileHeight;
@@ -442,26 +442,26 @@ final class GameCanvas extends Canvas {
                 // Otherwise the 101 marker would block that cell after the restart.
                 mapData[player.cellY][player.cellX] = 0;
 
-                // del and kol are the column and row offsets of the reserved cell, using the same
-                // flag pairing as the movement code. Both are 0 when no step is in progress.
-                int del = 0, kol = 0;
-
-                if (player.movingDown) {
-                    del = 1;
-                } else if (player.movingLeft) {
-                    del = -1;
-                }
+                // dx and dy are the column and row offsets of the reserved cell. Both are 0 when no
+                // step is in progress.
+                int dx = 0, dy = 0;
 
                 if (player.movingRight) {
-                    kol = 1;
-                } else if (player.movingUp) {
-                    kol = -1;
+                    dx = 1;
+                } else if (player.movingLeft) {
+                    dx = -1;
                 }
 
-                mapData[player.cellY + kol][player.cellX + del] = 0;
+                if (player.movingDown) {
+                    dy = 1;
+                } else if (player.movingUp) {
+                    dy = -1;
+                }
+
+                mapData[player.cellY + dy][player.cellX + dx] = 0;
                 player.movingLeft = false;
-                player.movingRight = false;
                 player.movingDown = false;
+                player.movingRight = false;
                 player.movingUp = false;
                 // A kind 0 shell is the fire and explosion effect and is not a projectile.
                 shells.addElement(new Bullet(0, 0, 0, player.worldX, player.worldY));

@@ -21,11 +21,11 @@ public final class PlayerTank {
     final int halfHeight;
     public static float direction;
     int targetDirection;
-    int moveSteps;
-    int bonusCount;
+    int horizontalSteps;
+    int verticalSteps;
     boolean movingUp;
-    boolean movingDown;
     boolean movingRight;
+    boolean movingDown;
     boolean movingLeft;
     boolean turnStarted = false;
     boolean turnReversed = false;
