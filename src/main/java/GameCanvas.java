@@ -422,10 +422,11 @@ final class GameCanvas extends Canvas {
                 player.health += 0.3;
 
             // These lines derive the width of the health bar. For example, health 30.7 gives 30;
-            // 30 * 100 / 50 = 60 percent; with barWidth 20 the bar is 20 * 60 / 100 = 12 pixels.
-            player.stepsMoved = (int) player.health;
-            player.kills = (player.stepsMoved * 100) / player.displayHealth;
-            player.score = (player.barWidth * player.kills) / 100;
+            // 30 * 100 / 50 = 60 percent; with maxBarWidth 20 the bar is 20 * 60 / 100 = 12
+            // pixels.
+            player.displayHealth = (int) player.health;
+            player.healthPercent = (player.displayHealth * 100) / player.maxHealth;
+            player.barWidth = (player.maxBarWidth * player.healthPercent) / 100;
 
             // Health below 1 counts as death.
             if (player.health < 1) {
@@ -721,16 +722,16 @@ final class GameCanvas extends Canvas {
                     animation.sprite.setPosition(player.worldX + (int) animation.offsetX, player.worldY - 4 + (int) animation.offsetY);
                     animation.sprite.paint(playerTanks);
 
-                    // The bar is two 1 pixel lines, light over dark, with a width of score pixels.
+                    // The bar is two 1 pixel lines, light over dark, barWidth pixels wide.
                     playerTanks.setColor(0, 0xfa, 0);
                     playerTanks.fillRect(player.worldX + 1 + (int) animation.offsetX,
                             player.worldY - 3 + (int) animation.offsetY,
-                            animation.score, 1);
+                            animation.barWidth, 1);
 
                     playerTanks.setColor(0, 0x96, 0);
                     playerTanks.fillRect(player.worldX + 1 + (int) animation.offsetX,
                             player.worldY - 2 + (int) animation.offsetY,
-                            animation.score, 1);
+                            animation.barWidth, 1);
                 } else {
                     animation.sprite.setPosition(player.worldX + (int) animation.offsetX, player.worldY + (int) animation.offsetY);
                     animation.sprite.paint(playerTanks);
@@ -738,12 +739,12 @@ final class GameCanvas extends Canvas {
                     playerTanks.setColor(0, 0xfa, 0);
                     playerTanks.fillRect(player.worldX + 1 + (int) animation.offsetX,
                             player.worldY + 1 + (int) animation.offsetY,
-                            animation.score, 1);
+                            animation.barWidth, 1);
 
                     playerTanks.setColor(0, 0x96, 0);
                     playerTanks.fillRect(player.worldX + 1 + (int) animation.offsetX,
                             player.worldY + 2 + (int) animation.offsetY,
-                            animation.score, 1);
+                            animation.barWidth, 1);
                 }
             }
 

@@ -35,11 +35,11 @@ public final class PlayerTank {
     int reloadTimer;
     int bulletStep = 4;
     boolean alive = true;
+    int maxHealth;
     int displayHealth;
-    int stepsMoved;
+    int maxBarWidth;
+    int healthPercent;
     int barWidth;
-    int kills;
-    int score;
     float offsetX;
     float offsetY;
 
@@ -73,8 +73,8 @@ public final class PlayerTank {
         // Marks the start cell as the player (100) in the shared map, which enemy sight checks
         // look for.
         GameCanvas.mapData[cellY][cellX] = 100;
-        this.displayHealth = healthMax;
-        this.barWidth = this.frameWidth - 2;
+        this.maxHealth = healthMax;
+        this.maxBarWidth = this.frameWidth - 2;
         System.gc();
     }
 }
