@@ -4,7 +4,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class Bullet {
 
     int spriteOffset;
-    int lifetime;
+    int damage;
     float speed;
     int kind;
     float x;
@@ -13,49 +13,49 @@ public final class Bullet {
     int cellRow;
     int direction;
     boolean exploding;
-    boolean hitWall;
-    boolean hitTank;
-    boolean isExplosion;
-    float velocityX;
-    float velocityY;
-    int size;
+    boolean finished;
+    boolean flashFading;
+    boolean flashVisible;
+    float explosionFrame;
+    float flashFrame;
+    int lastExplosionFrame;
     Image image;
     Sprite sprite;
     Sprite flashSprite;
     float animFrame;
     Sprite impactSprite;
-    int damage;
+    int owner;
 
 
     /**
      * A kind above 0 makes a shell of that kind; 0 or below makes an explosion at the given pixel
      * and ignores the other arguments.
      */
-    public Bullet(int kind, int damage, int direction, int x, int y) {
+    public Bullet(int kind, int owner, int direction, int x, int y) {
         if (kind > 0) {
             // Создаёт обычную пулю
             this.kind = kind;
-            this.damage = damage;
+            this.owner = owner;
             this.direction = direction;
             this.x = x;
             this.y = y;
-            // Kind 1 and kind 2 shells differ in speed, lifetime, image and hit sprite; other
+            // Kind 1 and kind 2 shells differ in speed, damage, image and hit sprite; other
             // positive kinds get none of these.
             if (this.kind == 1) {
                 this.speed = 4.0F;
-                this.lifetime = 10;
+                this.damage = 10;
                 this.image = GameCanvas.shellImageLeft;
                 this.sprite = GameCanvas.smallExplosion;
-                this.size = 17;
+                this.lastExplosionFrame = 17;
                 this.spriteOffset = 5;
             }
 
             if (this.kind == 2) {
                 this.speed = 5.0F;
-                this.lifetime = 20;
+                this.damage = 20;
                 this.image = GameCanvas.shellImageRight;
                 this.sprite = GameCanvas.mediumExplosion;
-                this.size = 12;
+                this.lastExplosionFrame = 12;
                 this.spriteOffset = -8;
             }
 
@@ -63,7 +63,7 @@ public final class Bullet {
             // Создаёт взрыв
             this.impactSprite = GameCanvas.bigExplosion;
             this.flashSprite = GameCanvas.lightSprite;
-            this.isExplosion = true;
+            this.flashVisible = true;
             this.x = (float) x;
             this.y = (float) y;
             // The explosion cell is taken 12 pixels in from the top-left corner, the middle of a

@@ -245,14 +245,14 @@ final class GameCanvas extends Canvas {
                 // FIRED
                 if (player.direction == 0 &
                         (player.cellY - 1) >= 0) {
-                    shells.addElement(new Bullet(player.speed, 1, 0, player.worldX, player.worldY));
+                    shells.addElement(new Bullet(player.shellKind, 1, 0, player.worldX, player.worldY));
                 } else if (player.direction == 4 & player.cellX + 1 < mapCols) {
-                    shells.addElement(new Bullet(player.speed, 1, 4, player.worldX, player.worldY));
+                    shells.addElement(new Bullet(player.shellKind, 1, 4, player.worldX, player.worldY));
                 }
                 if (player.direction == 8 & player.cellY + 1 < mapRows) {
-                    shells.addElement(new Bullet(player.speed, 1, 8, player.worldX, player.worldY));
+                    shells.addElement(new Bullet(player.shellKind, 1, 8, player.worldX, player.worldY));
                 } else if (player.direction == 12 & player.cellX - 1 >= 0) {
-                    shells.addElement(new Bullet(player.speed, 1, 12, player.worldX, player.worldY));
+                    shells.addElement(new Bullet(player.shellKind, 1, 12, player.worldX, player.worldY));
                 }
             }
 
@@ -510,20 +510,19 @@ final class GameCanvas extends Canvas {
                             shell.x -= shell.speed; // LEFT
 
                         // 2 - enemy, 1 - player
-                        if (shell.damage == 2) {
+                        if (shell.owner == 2) {
                             // The hit test overlaps a small band inside the 24 pixel shell (from
                             // +8 to +10) with the tank body inset by 2 pixels (from +2 to +22).
                             if (shell.x + 10 > (player.worldX + 2) &&
                                     shell.x + 8 < (player.worldX + 22) &&
                                     shell.y + 10 > (player.worldY + 2) &&
                                     shell.y + 8 < (player.worldY + 22)) {
-                                // lifetime is used as the damage dealt.
-                                player.health -= shell.lifetime;
+                                player.health -= shell.damage;
                                 tempX += RandomUtil.randomInt(-2, 2);
                                 tempY += RandomUtil.randomInt(-2, 2);
                                 shell.exploding = true;
                             }
-                        } else if (shell.damage == 1) {
+                        } else if (shell.owner == 1) {
                             // is there an enemy tank?
                             for (int j = 0; j < enemies.size(); j++) {
                                 EnemyTank enemy = (EnemyTank) enemies.elementAt(j);
@@ -532,7 +531,7 @@ final class GameCanvas extends Canvas {
                                         shell.x + 8 < (enemy.pixelX + 22) &&
                                         shell.y + 10 > (enemy.pixelY + 2) &&
                                         shell.y + 8 < (enemy.pixelY + 22)) {
-                                    enemy.health -= shell.lifetime;
+                                    enemy.health -= shell.damage;
                                     // A hit enemy is turned to face the shooter, the opposite of
                                     // the shell's direction. Its idle counter is reset.
                                     if (shell.direction == 0) {
@@ -623,31 +622,31 @@ final class GameCanvas extends Canvas {
 
                     } else {
                         // EXPLOSION
-                        shell.velocityX += 0.45f;
-                        if (shell.velocityX > shell.size)
-                            shell.hitWall = true;
+                        shell.explosionFrame += 0.45f;
+                        if (shell.explosionFrame > shell.lastExplosionFrame)
+                            shell.finished = true;
                     }
                 } else {
                     // FIRE
                     shell.animFrame += 0.5f;
                     if (shell.animFrame > 27) {
-                        shell.hitWall = true;
+                        shell.finished = true;
                     }
 
-                    if (!shell.hitTank) {
+                    if (!shell.flashFading) {
                         // The flash frame grows by 0.25 up to 3.9, then shrinks. At 0 the flash is
                         // no longer drawn.
-                        shell.velocityY += 0.25f;
+                        shell.flashFrame += 0.25f;
                     } else {
-                        shell.velocityY -= 0.25f;
+                        shell.flashFrame -= 0.25f;
                     }
-                    if (shell.velocityY > 3.9f) {
-                        shell.velocityY = 3.9f;
-                        shell.hitTank = true;
+                    if (shell.flashFrame > 3.9f) {
+                        shell.flashFrame = 3.9f;
+                        shell.flashFading = true;
                     }
-                    if (shell.velocityY < 0) {
-                        shell.velocityY = 0;
-                        shell.isExplosion = false;
+                    if (shell.flashFrame < 0) {
+                        shell.flashFrame = 0;
+                        shell.flashVisible = false;
                     }
 
                     // shake the camera if the blast is on screen
@@ -665,7 +664,7 @@ final class GameCanvas extends Canvas {
                 cameraY = tempY;
 
                 // remove finished shells and shells that left the map.
-                if (shell.hitWall | shell.x + cameraX < 0 + cameraX ||
+                if (shell.finished | shell.x + cameraX < 0 + cameraX ||
                         shell.x + cameraX > mapPixelWidth - tileWidth + cameraX ||
                         shell.y + cameraY < 0 + cameraY ||
                         shell.y + cameraY > mapPixelHeight - tileHeight + cameraY) {
@@ -842,17 +841,17 @@ final class GameCanvas extends Canvas {
                         shellExplosion.sprite.setPosition((int) (shellExplosion.x + shellExplosion.spriteOffset + cameraX),
                                 (int) (shellExplosion.y + shellExplosion.spriteOffset + cameraY));
                         // The sprite frame is the truncated explosion counter.
-                        shellExplosion.sprite.setFrame((int) shellExplosion.velocityX);
+                        shellExplosion.sprite.setFrame((int) shellExplosion.explosionFrame);
                         shellExplosion.sprite.paint(submarine);
                     }
                 } else {
 
                     // FIRE ... AND EXPLOSION OF BULLET AFTER COLLISION
-                    if (shell.isExplosion) {
+                    if (shell.flashVisible) {
                         // The flash is centred on the tile the shell was in, shifted back by 38
                         // pixels.
                         shellExplosion.flashSprite.setPosition(shellExplosion.cellColumn * tileWidth + (int) cameraX - 38, shellExplosion.cellRow * tileHeight + (int) cameraY - 38);
-                        shellExplosion.flashSprite.setFrame((int) shellExplosion.velocityY);
+                        shellExplosion.flashSprite.setFrame((int) shellExplosion.flashFrame);
                         shellExplosion.flashSprite.paint(submarine);
                     }
                     shellExplosion.impactSprite.setPosition((int) (shellExplosion.x - 5 + cameraX), (int) (shellExplosion.y - 5 + cameraY));

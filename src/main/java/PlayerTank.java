@@ -14,7 +14,7 @@ public final class PlayerTank {
     public static int cellY;
     static int healthMax;
     public static float health;
-    int speed = 2;
+    int shellKind = 2;
     private int frameWidth;
     private int frameHeight;
     final int halfWidth;
