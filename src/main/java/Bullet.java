@@ -44,7 +44,7 @@ public final class Bullet {
             if (this.kind == 1) {
                 this.speed = 4.0F;
                 this.damage = 10;
-                this.image = GameCanvas.shellImageLeft;
+                this.image = GameCanvas.lightShellImage;
                 this.sprite = GameCanvas.smallExplosion;
                 this.lastExplosionFrame = 17;
                 this.spriteOffset = 5;
@@ -53,7 +53,7 @@ public final class Bullet {
             if (this.kind == 2) {
                 this.speed = 5.0F;
                 this.damage = 20;
-                this.image = GameCanvas.shellImageRight;
+                this.image = GameCanvas.heavyShellImage;
                 this.sprite = GameCanvas.mediumExplosion;
                 this.lastExplosionFrame = 12;
                 this.spriteOffset = -8;

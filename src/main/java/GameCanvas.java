@@ -22,11 +22,11 @@ final class GameCanvas extends Canvas {
             tileWidth, tileHeight,
             mapCols, mapRows;
     private int textHeight;
-    public static Image shellImageLeft, shellImageRight;
+    public static Image lightShellImage, heavyShellImage;
     public static Sprite bigExplosion, smallExplosion, mediumExplosion,
             lightSprite;
     private Sprite spawnSprite;
-    public static int goalCol, goalRow;
+    public static int startCol, startRow;
     public static Image[] tankFrames;
     public static Sprite healBarSprite;
     private PlayerTank player;
@@ -67,13 +67,13 @@ final class GameCanvas extends Canvas {
             mediumExplosion = new Sprite(Image.createImage("/shellExpl2.png"), 40, 40); // Identifies the size of each sprite in the image strip, instead of the size of the image itself.
             spawnSprite = new Sprite(Image.createImage("/spawn.png"));
 
-            shellImageLeft = Image.createImage(Image.createImage("/shells.png"),
+            lightShellImage = Image.createImage(Image.createImage("/shells.png"),
                     0, // x position
                     0, // y position
                     24, // width of each image.
                     24, // height of each image.
                     0); // no transform identified.
-            shellImageRight = Image.createImage(Image.createImage("/shells.png"),
+            heavyShellImage = Image.createImage(Image.createImage("/shells.png"),
                     24, // x position
                     0, // y position
                     24, // width of each image.
@@ -110,10 +110,10 @@ final class GameCanvas extends Canvas {
         groundLayer = template.buildGrass();
         mapData = template.cells;
         wallLayer = template.buildWalls();
-        goalCol = template.startCol;
-        goalRow = template.startRow;
+        startCol = template.startCol;
+        startRow = template.startRow;
 
-        player = new PlayerTank(goalCol, goalRow);
+        player = new PlayerTank(startCol, startRow);
 
         mapCols = template.width;
         mapRows = template.height;
@@ -139,8 +139,8 @@ final class GameCanvas extends Canvas {
         System.gc();
     }
 
-    public static void addEnemy(int row, int col, int type) {
-        enemies.addElement(new EnemyTank(row, col, type));
+    public static void addEnemy(int col, int row, int kind) {
+        enemies.addElement(new EnemyTank(col, row, kind));
     }
 
     // Runs one game step and draws the frame.
@@ -417,8 +417,8 @@ final class GameCanvas extends Canvas {
 
             // Heal while standing on the spawn cell.
             if (player.health < player.healthMax &&
-                    player.cellX == goalCol &&
-                    player.cellY == goalRow)
+                    player.cellX == startCol &&
+                    player.cellY == startRow)
                 player.health += 0.3;
 
             // These lines derive the width of the health bar. For example, health 30.7 gives 30;
@@ -568,11 +568,11 @@ final class GameCanvas extends Canvas {
                         // A wall weakened this frame therefore is not hit again by the same shell
                         // in the same frame.
                         if (mapData[shell.cellRow][shell.cellColumn] == 3) {
-                            int brick3 = groundLayer.getCell(shell.cellColumn, shell.cellRow);
+                            int ground = groundLayer.getCell(shell.cellColumn, shell.cellRow);
 
                             // Ground under the wall is scorched, to 3 or 4, only when animFrame is
                             // 0 and the tile is still 1 or 2.
-                            if (shell.animFrame == 0 && (brick3 == 1 || brick3 == 2)) {
+                            if (shell.animFrame == 0 && (ground == 1 || ground == 2)) {
                                 groundLayer.setCell(shell.cellColumn, shell.cellRow, RandomUtil.randomInt(3, 4));
                             }
 
@@ -587,9 +587,9 @@ final class GameCanvas extends Canvas {
                             if (shell.kind == 1) {
                                 setTile(shell.cellColumn, shell.cellRow, 3);
                             } else if (shell.kind == 2) {
-                                int brick2 = groundLayer.getCell(shell.cellColumn, shell.cellRow);
+                                int ground = groundLayer.getCell(shell.cellColumn, shell.cellRow);
 
-                                if (shell.animFrame == 0 && (brick2 == 1 || brick2 == 2)) {
+                                if (shell.animFrame == 0 && (ground == 1 || ground == 2)) {
                                     groundLayer.setCell(shell.cellColumn, shell.cellRow, RandomUtil.randomInt(3, 4));
                                 }
 
@@ -603,9 +603,9 @@ final class GameCanvas extends Canvas {
                             if (shell.kind == 1) {
                                 setTile(shell.cellColumn, shell.cellRow, 2);
                             } else if (shell.kind == 2) {
-                                int concrete = groundLayer.getCell(shell.cellColumn, shell.cellRow);
+                                int ground = groundLayer.getCell(shell.cellColumn, shell.cellRow);
 
-                                if (shell.animFrame == 0 && (concrete == 1 || concrete == 2)) {
+                                if (shell.animFrame == 0 && (ground == 1 || ground == 2)) {
                                     groundLayer.setCell(shell.cellColumn, shell.cellRow, RandomUtil.randomInt(3, 4));
                                 }
 
@@ -691,7 +691,7 @@ final class GameCanvas extends Canvas {
             groundLayer.paint(g);
 
             // The spawn marker uses the same camera offset as the layers, so it scrolls with them.
-            spawnSprite.setPosition(goalCol * tileWidth + (int) cameraX, goalRow * tileHeight + (int) cameraY); // This is placed in relation to the tile map...
+            spawnSprite.setPosition(startCol * tileWidth + (int) cameraX, startRow * tileHeight + (int) cameraY); // This is placed in relation to the tile map...
             spawnSprite.paint(screen);                          //...so it scrolls with the ground layer seamlessly.
 
             wallLayer.paint(g);
@@ -892,7 +892,7 @@ final class GameCanvas extends Canvas {
                             templateMiniMap.minimapGraphics.fillRect(x << 1, y << 1, 2, 2);
                         }
 
-                        if (x == goalCol && y == goalRow) {
+                        if (x == startCol && y == startRow) {
                             templateMiniMap.minimapGraphics.setColor(0, 200, 0);
                             templateMiniMap.minimapGraphics.fillRect(x << 1, y << 1, 2, 2);
                         }
