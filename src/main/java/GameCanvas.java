@@ -678,144 +678,130 @@ final class GameCanvas extends Canvas {
             groundLayer.setPosition((int) cameraX, (int) cameraY);
             wallLayer.setPosition((int) cameraX, (int) cameraY);
 
-            Graphics screen = g;
-
             // Reset the screen if flagged for anything.
             if (clearBackground) {
                 // The screen is cleared only when the map does not cover it. Otherwise the layers
                 // paint every pixel.
-                screen.setColor(0);
-                screen.fillRect(0, 0, screenWidth, screenHeight);
+                g.setColor(0);
+                g.fillRect(0, 0, screenWidth, screenHeight);
             }
 
             groundLayer.paint(g);
 
             // The spawn marker uses the same camera offset as the layers, so it scrolls with them.
             spawnSprite.setPosition(startCol * tileWidth + (int) cameraX, startRow * tileHeight + (int) cameraY); // This is placed in relation to the tile map...
-            spawnSprite.paint(screen);                          //...so it scrolls with the ground layer seamlessly.
+            spawnSprite.paint(g);                          //...so it scrolls with the ground layer seamlessly.
 
             wallLayer.paint(g);
 
-            PlayerTank animation = player;
-            Graphics playerTanks = screen;
-
             if (player.alive) {
-                animation.offsetX = cameraX;
-                animation.offsetY = cameraY;
+                player.offsetX = cameraX;
+                player.offsetY = cameraY;
 
                 // 0x14 is TOP | LEFT. The ring is drawn 2 pixels up and to the left of the tank.
-                playerTanks.drawImage(animation.ringImage,
-                        player.worldX - 2 + (int) animation.offsetX,
-                        player.worldY - 2 + (int) animation.offsetY,
+                g.drawImage(player.ringImage,
+                        player.worldX - 2 + (int) player.offsetX,
+                        player.worldY - 2 + (int) player.offsetY,
                         0x14);
 
                 // The turn frame is truncated from its half-step value. 16 is used only during the
                 // wrap.
-                playerTanks.drawImage(animation.images[(int) player.direction],
-                        player.worldX + (int) animation.offsetX,
-                        player.worldY + (int) animation.offsetY,
+                g.drawImage(player.images[(int) player.direction],
+                        player.worldX + (int) player.offsetX,
+                        player.worldY + (int) player.offsetY,
                         0x14);
 
                 // health bar above the tank, or inside it on the top row.
                 if (player.cellY > 0) {
-                    animation.sprite.setPosition(player.worldX + (int) animation.offsetX, player.worldY - 4 + (int) animation.offsetY);
-                    animation.sprite.paint(playerTanks);
+                    player.sprite.setPosition(player.worldX + (int) player.offsetX, player.worldY - 4 + (int) player.offsetY);
+                    player.sprite.paint(g);
 
                     // The bar is two 1 pixel lines, light over dark, barWidth pixels wide.
-                    playerTanks.setColor(0, 0xfa, 0);
-                    playerTanks.fillRect(player.worldX + 1 + (int) animation.offsetX,
-                            player.worldY - 3 + (int) animation.offsetY,
-                            animation.barWidth, 1);
+                    g.setColor(0, 0xfa, 0);
+                    g.fillRect(player.worldX + 1 + (int) player.offsetX,
+                            player.worldY - 3 + (int) player.offsetY,
+                            player.barWidth, 1);
 
-                    playerTanks.setColor(0, 0x96, 0);
-                    playerTanks.fillRect(player.worldX + 1 + (int) animation.offsetX,
-                            player.worldY - 2 + (int) animation.offsetY,
-                            animation.barWidth, 1);
+                    g.setColor(0, 0x96, 0);
+                    g.fillRect(player.worldX + 1 + (int) player.offsetX,
+                            player.worldY - 2 + (int) player.offsetY,
+                            player.barWidth, 1);
                 } else {
-                    animation.sprite.setPosition(player.worldX + (int) animation.offsetX, player.worldY + (int) animation.offsetY);
-                    animation.sprite.paint(playerTanks);
+                    player.sprite.setPosition(player.worldX + (int) player.offsetX, player.worldY + (int) player.offsetY);
+                    player.sprite.paint(g);
 
-                    playerTanks.setColor(0, 0xfa, 0);
-                    playerTanks.fillRect(player.worldX + 1 + (int) animation.offsetX,
-                            player.worldY + 1 + (int) animation.offsetY,
-                            animation.barWidth, 1);
+                    g.setColor(0, 0xfa, 0);
+                    g.fillRect(player.worldX + 1 + (int) player.offsetX,
+                            player.worldY + 1 + (int) player.offsetY,
+                            player.barWidth, 1);
 
-                    playerTanks.setColor(0, 0x96, 0);
-                    playerTanks.fillRect(player.worldX + 1 + (int) animation.offsetX,
-                            player.worldY + 2 + (int) animation.offsetY,
-                            animation.barWidth, 1);
+                    g.setColor(0, 0x96, 0);
+                    g.fillRect(player.worldX + 1 + (int) player.offsetX,
+                            player.worldY + 2 + (int) player.offsetY,
+                            player.barWidth, 1);
                 }
             }
 
             // Now it draws the actual moving enemies.
             EnemyTank character;
 
-            Graphics enemyTanks = screen;
-
             for (int i = 0; i < enemies.size(); i++) {
                 character = (EnemyTank) enemies.elementAt(i);
 
-                EnemyTank characterCoords = character;
-
                 // draw only if onscreen.
-                if ((characterCoords.pixelX + characterCoords.savedOffsetX > -characterCoords.width) &
-                        (characterCoords.pixelX + characterCoords.savedOffsetX < screenWidth) &
-                        (characterCoords.pixelY + characterCoords.savedOffsetY > -characterCoords.height) &
-                        (characterCoords.pixelY + characterCoords.savedOffsetY < screenHeight)) {
-                    characterCoords.savedOffsetX = cameraX;
-                    characterCoords.savedOffsetY = cameraY;
+                if ((character.pixelX + character.savedOffsetX > -character.width) &
+                        (character.pixelX + character.savedOffsetX < screenWidth) &
+                        (character.pixelY + character.savedOffsetY > -character.height) &
+                        (character.pixelY + character.savedOffsetY < screenHeight)) {
+                    character.savedOffsetX = cameraX;
+                    character.savedOffsetY = cameraY;
 
-                    enemyTanks.drawImage(characterCoords.images[(int) characterCoords.direction],
-                            characterCoords.pixelX + (int) characterCoords.savedOffsetX,
-                            characterCoords.pixelY + (int) characterCoords.savedOffsetY,
+                    g.drawImage(character.images[(int) character.direction],
+                            character.pixelX + (int) character.savedOffsetX,
+                            character.pixelY + (int) character.savedOffsetY,
                             0x14);
 
-                    if (characterCoords.cellY > 0) {
-                        characterCoords.sprite.setPosition(characterCoords.pixelX + (int) characterCoords.savedOffsetX, characterCoords.pixelY - 4 + (int) characterCoords.savedOffsetY);
-                        characterCoords.sprite.paint(enemyTanks);
+                    if (character.cellY > 0) {
+                        character.sprite.setPosition(character.pixelX + (int) character.savedOffsetX, character.pixelY - 4 + (int) character.savedOffsetY);
+                        character.sprite.paint(g);
 
-                        enemyTanks.setColor(0xfa, 0, 0);
-                        enemyTanks.fillRect(characterCoords.pixelX + 1 + (int) characterCoords.savedOffsetX,
-                                characterCoords.pixelY - 3 + (int) characterCoords.savedOffsetY,
-                                characterCoords.barWidth, 1);
+                        g.setColor(0xfa, 0, 0);
+                        g.fillRect(character.pixelX + 1 + (int) character.savedOffsetX,
+                                character.pixelY - 3 + (int) character.savedOffsetY,
+                                character.barWidth, 1);
 
-                        enemyTanks.setColor(0x96, 0, 0);
-                        enemyTanks.fillRect(characterCoords.pixelX + 1 + (int) characterCoords.savedOffsetX,
-                                characterCoords.pixelY - 2 + (int) characterCoords.savedOffsetY,
-                                characterCoords.barWidth, 1);
+                        g.setColor(0x96, 0, 0);
+                        g.fillRect(character.pixelX + 1 + (int) character.savedOffsetX,
+                                character.pixelY - 2 + (int) character.savedOffsetY,
+                                character.barWidth, 1);
                     } else {
-                        characterCoords.sprite.setPosition(characterCoords.pixelX + (int) characterCoords.savedOffsetX, characterCoords.pixelY + (int) characterCoords.savedOffsetY);
-                        characterCoords.sprite.paint(enemyTanks);
+                        character.sprite.setPosition(character.pixelX + (int) character.savedOffsetX, character.pixelY + (int) character.savedOffsetY);
+                        character.sprite.paint(g);
 
-                        enemyTanks.setColor(0xfa, 0, 0);
-                        enemyTanks.fillRect(characterCoords.pixelX + 1 + (int) characterCoords.savedOffsetX,
-                                characterCoords.pixelY + 1 + (int) characterCoords.savedOffsetY,
-                                characterCoords.barWidth, 1);
+                        g.setColor(0xfa, 0, 0);
+                        g.fillRect(character.pixelX + 1 + (int) character.savedOffsetX,
+                                character.pixelY + 1 + (int) character.savedOffsetY,
+                                character.barWidth, 1);
 
-                        enemyTanks.setColor(0x96, 0, 0);
-                        enemyTanks.fillRect(characterCoords.pixelX + 1 + (int) characterCoords.savedOffsetX,
-                                characterCoords.pixelY + 2 + (int) characterCoords.savedOffsetY,
-                                characterCoords.barWidth, 1);
+                        g.setColor(0x96, 0, 0);
+                        g.fillRect(character.pixelX + 1 + (int) character.savedOffsetX,
+                                character.pixelY + 2 + (int) character.savedOffsetY,
+                                character.barWidth, 1);
                     }
                 }
             }
-
-            Graphics submarineGraphics = screen;
 
             // CYCLE OF DRAWING BULLET
             for (int i = 0; i < shells.size(); i++) {
                 Bullet shell = (Bullet) shells.elementAt(i);
 
-                Graphics submarine = submarineGraphics;
-                Bullet shellExplosion = shell;
-
                 if (shell.kind > 0) {
                     // GENERATE SHOTS
-                    if (!shellExplosion.exploding) {
+                    if (!shell.exploding) {
                         int direction = 0;
                         // These are the MIDP transforms: 5 rotates 90 degrees, 3 rotates 180 and 6
                         // rotates 270. 0 leaves the upward image as it is.
-                        switch (shellExplosion.direction) {
+                        switch (shell.direction) {
                             case 4:
                                 direction = 5; // RIGHT
                                 break;
@@ -829,20 +815,20 @@ final class GameCanvas extends Canvas {
                                 break;
                         }
 
-                        submarine.drawRegion(shellExplosion.image, // image to clip from
+                        g.drawRegion(shell.image, // image to clip from
                                 0, 0, // x,y of clip upper-left corner
                                 24, 24, // width, height of clip
                                 direction, // direction in which shell fired ("transform", 0,3,5,6)
-                                (int) (shellExplosion.x + cameraX), // where on screen the clip will go
-                                (int) (shellExplosion.y + cameraY), // where on screen the clip will go
+                                (int) (shell.x + cameraX), // where on screen the clip will go
+                                (int) (shell.y + cameraY), // where on screen the clip will go
                                 0x14);
-                    } else if (shellExplosion.exploding) {
+                    } else if (shell.exploding) {
                         // DISPLAY EXPLOSION OF BULLET AFTER COLLISION
-                        shellExplosion.sprite.setPosition((int) (shellExplosion.x + shellExplosion.spriteOffset + cameraX),
-                                (int) (shellExplosion.y + shellExplosion.spriteOffset + cameraY));
+                        shell.sprite.setPosition((int) (shell.x + shell.spriteOffset + cameraX),
+                                (int) (shell.y + shell.spriteOffset + cameraY));
                         // The sprite frame is the truncated explosion counter.
-                        shellExplosion.sprite.setFrame((int) shellExplosion.explosionFrame);
-                        shellExplosion.sprite.paint(submarine);
+                        shell.sprite.setFrame((int) shell.explosionFrame);
+                        shell.sprite.paint(g);
                     }
                 } else {
 
@@ -850,25 +836,22 @@ final class GameCanvas extends Canvas {
                     if (shell.flashVisible) {
                         // The flash is centred on the tile the shell was in, shifted back by 38
                         // pixels.
-                        shellExplosion.flashSprite.setPosition(shellExplosion.cellColumn * tileWidth + (int) cameraX - 38, shellExplosion.cellRow * tileHeight + (int) cameraY - 38);
-                        shellExplosion.flashSprite.setFrame((int) shellExplosion.flashFrame);
-                        shellExplosion.flashSprite.paint(submarine);
+                        shell.flashSprite.setPosition(shell.cellColumn * tileWidth + (int) cameraX - 38, shell.cellRow * tileHeight + (int) cameraY - 38);
+                        shell.flashSprite.setFrame((int) shell.flashFrame);
+                        shell.flashSprite.paint(g);
                     }
-                    shellExplosion.impactSprite.setPosition((int) (shellExplosion.x - 5 + cameraX), (int) (shellExplosion.y - 5 + cameraY));
-                    shellExplosion.impactSprite.setFrame((int) shellExplosion.animFrame);
-                    shellExplosion.impactSprite.paint(submarine);
+                    shell.impactSprite.setPosition((int) (shell.x - 5 + cameraX), (int) (shell.y - 5 + cameraY));
+                    shell.impactSprite.setFrame((int) shell.animFrame);
+                    shell.impactSprite.paint(g);
                 }
             }
 
             // Displays an overview of the map.
             if (showMinimap) {
-                Graphics metroLine = screen;
-                GameCanvas templateMiniMap = this;
-
                 // FILL MINIMAP IMAGE WITH BACKGROUND COLOR
-                templateMiniMap.minimapGraphics.setColor(0x78, 0x82, 0);
-                templateMiniMap.minimapGraphics.fillRect(0, 0,
-                        templateMiniMap.minimapWidth, templateMiniMap.minimapHeight);
+                minimapGraphics.setColor(0x78, 0x82, 0);
+                minimapGraphics.fillRect(0, 0,
+                        minimapWidth, minimapHeight);
 
                 // Now run down the map, tile by tile, cell by cell.
                 for (int y = 0; y < mapRows; y++)
@@ -876,63 +859,60 @@ final class GameCanvas extends Canvas {
                         // Each map cell becomes a 2x2 block. Later checks paint over earlier ones,
                         // so the player and enemies show above the spawn marker.
                         if (mapData[y][x] == 1) {
-                            templateMiniMap.minimapGraphics.setColor(0x64, 0x46, 0);
-                            templateMiniMap.minimapGraphics.fillRect(x << 1, y << 1, 2, 2);
+                            minimapGraphics.setColor(0x64, 0x46, 0);
+                            minimapGraphics.fillRect(x << 1, y << 1, 2, 2);
                         }
                         if (mapData[y][x] == 2) {
-                            templateMiniMap.minimapGraphics.setColor(0x50, 0x32, 0);
-                            templateMiniMap.minimapGraphics.fillRect(x << 1, y << 1, 2, 2);
+                            minimapGraphics.setColor(0x50, 0x32, 0);
+                            minimapGraphics.fillRect(x << 1, y << 1, 2, 2);
                         }
                         if (mapData[y][x] == 3) {
-                            templateMiniMap.minimapGraphics.setColor(0x3c, 0x1e, 0);
-                            templateMiniMap.minimapGraphics.fillRect(x << 1, y << 1, 2, 2);
+                            minimapGraphics.setColor(0x3c, 0x1e, 0);
+                            minimapGraphics.fillRect(x << 1, y << 1, 2, 2);
                         }
                         if (mapData[y][x] == 4) {
-                            templateMiniMap.minimapGraphics.setColor(200, 200, 200);
-                            templateMiniMap.minimapGraphics.fillRect(x << 1, y << 1, 2, 2);
+                            minimapGraphics.setColor(200, 200, 200);
+                            minimapGraphics.fillRect(x << 1, y << 1, 2, 2);
                         }
 
                         if (x == startCol && y == startRow) {
-                            templateMiniMap.minimapGraphics.setColor(0, 200, 0);
-                            templateMiniMap.minimapGraphics.fillRect(x << 1, y << 1, 2, 2);
+                            minimapGraphics.setColor(0, 200, 0);
+                            minimapGraphics.fillRect(x << 1, y << 1, 2, 2);
                         }
 
                         if (mapData[y][x] == 100) {
-                            templateMiniMap.minimapGraphics.setColor(0, 255, 0);
-                            templateMiniMap.minimapGraphics.fillRect(x << 1, y << 1, 2, 2);
+                            minimapGraphics.setColor(0, 255, 0);
+                            minimapGraphics.fillRect(x << 1, y << 1, 2, 2);
                         }
                         if (mapData[y][x] == 110) {
-                            templateMiniMap.minimapGraphics.setColor(255, 0, 0);
-                            templateMiniMap.minimapGraphics.fillRect(x << 1, y << 1, 2, 2);
+                            minimapGraphics.setColor(255, 0, 0);
+                            minimapGraphics.fillRect(x << 1, y << 1, 2, 2);
                         }
                     }
 
-                metroLine.drawImage(templateMiniMap.minimapImage, screenWidth - templateMiniMap.minimapWidth, 0, 0x14);
+                g.drawImage(minimapImage, screenWidth - minimapWidth, 0, 0x14);
             }
-
-            Graphics textGraphics = screen;
-            GameCanvas moving = this;
 
             // The death flag is consumed once. The 150 frame timer also blocks movement until it
             // runs down.
             if (playerDead) {
                 playerDead = false; // false per once
-                moving.showRestartMessage = true;
+                showRestartMessage = true;
                 messageTimer = 150; // 150 frames
             }
 
-            if (moving.showRestartMessage) {
+            if (showRestartMessage) {
                 String restartMessage = "РЕСТАРТ!";
 
-                moving.redFont.drawText(textGraphics, restartMessage,
-                        screenCenterX - (moving.redFont.measureText(restartMessage) / 2),
-                        screenCenterY - moving.textHeight);
+                redFont.drawText(g, restartMessage,
+                        screenCenterX - (redFont.measureText(restartMessage) / 2),
+                        screenCenterY - textHeight);
 
                 --messageTimer;
                 // Restart this level once the timer runs out.
                 if (messageTimer < 0) {
-                    moving.showRestartMessage = false;
-                    moving.loadLevel(level);
+                    showRestartMessage = false;
+                    loadLevel(level);
                 }
             }
 
@@ -941,26 +921,26 @@ final class GameCanvas extends Canvas {
                 String levelMessage1 = "Уровень пройден!";
                 String levelMessage2 = "жми 1";
 
-                moving.greenFont.drawText(textGraphics, levelMessage1,
-                        screenCenterX - (moving.greenFont.measureText(levelMessage1) / 2),
-                        screenCenterY - moving.textHeight);
+                greenFont.drawText(g, levelMessage1,
+                        screenCenterX - (greenFont.measureText(levelMessage1) / 2),
+                        screenCenterY - textHeight);
 
-                moving.greenFont.drawText(textGraphics, levelMessage2,
-                        screenCenterX - (moving.greenFont.measureText(levelMessage2) / 2),
-                        screenCenterY - (moving.textHeight / 2) + 5);
+                greenFont.drawText(g, levelMessage2,
+                        screenCenterX - (greenFont.measureText(levelMessage2) / 2),
+                        screenCenterY - (textHeight / 2) + 5);
 
                 if (key1Pressed) {
                     // level is static, so it survives restarts. Restarts reload the current level.
                     ++level;
                     // load the new level.
-                    moving.loadLevel(level);
+                    loadLevel(level);
                 }
             } else {
                 if ((level == 5) && enemies.isEmpty()) {
                     String levelMessage = "Ты прошёл игру=)";
-                    moving.greenFont.drawText(textGraphics, levelMessage,
-                            screenCenterX - (moving.greenFont.measureText(levelMessage) / 2),
-                            screenCenterY - moving.textHeight);
+                    greenFont.drawText(g, levelMessage,
+                            screenCenterX - (greenFont.measureText(levelMessage) / 2),
+                            screenCenterY - textHeight);
                 }
             }
 
