@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class BitmapFont {
 
@@ -97,7 +98,7 @@ public final class BitmapFont {
             if (this.glyphWidth[glyphIndex] != 0) {
                 // Glyphs lying wholly left of the screen are skipped, yet still advance x.
                 if (x + this.glyphWidth[glyphIndex] >= 0) {
-                    g.drawRegion(this.fontImage, this.glyphX[glyphIndex], this.glyphY[glyphIndex], this.glyphWidth[glyphIndex], this.lineHeight, 0, x, y, 20);
+                    g.drawRegion(this.fontImage, this.glyphX[glyphIndex], this.glyphY[glyphIndex], this.glyphWidth[glyphIndex], this.lineHeight, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
                 }
 
                 x += this.glyphWidth[glyphIndex];

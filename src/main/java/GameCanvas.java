@@ -58,7 +58,7 @@ final class GameCanvas extends Canvas {
             tankFrames = new Image[16]; // 16 frames of 24x24, cut from the enemy tank strip.
             for (int i = 0; i < tankFrames.length; ++i)
                 tankFrames[i] = Image.createImage(Image.createImage("/enemyTank.png"), // image to pass to clipping method
-                        i * 24, 0, 24, 24, 0); // The last element is a "transform" done to the image, like flipping; none here.
+                        i * 24, 0, 24, 24, Sprite.TRANS_NONE);
 
             lightSprite = new Sprite(Image.createImage("/light.png"), 100, 100);
             bigExplosion = new Sprite(Image.createImage("/bigExpl.png"),
@@ -72,13 +72,13 @@ final class GameCanvas extends Canvas {
                     0, // y position
                     24, // width of each image.
                     24, // height of each image.
-                    0); // no transform identified.
+                    Sprite.TRANS_NONE);
             heavyShellImage = Image.createImage(Image.createImage("/shells.png"),
                     24, // x position
                     0, // y position
                     24, // width of each image.
                     24, // height of each image.
-                    0); // no transform identified.
+                    Sprite.TRANS_NONE);
 
             healBarSprite = new Sprite(Image.createImage("/healBar.png"));
         } catch (IOException e) {
@@ -698,18 +698,18 @@ final class GameCanvas extends Canvas {
                 player.offsetX = cameraX;
                 player.offsetY = cameraY;
 
-                // 0x14 is TOP | LEFT. The ring is drawn 2 pixels up and to the left of the tank.
+                // The ring is drawn 2 pixels up and to the left of the tank.
                 g.drawImage(player.ringImage,
                         player.worldX - 2 + (int) player.offsetX,
                         player.worldY - 2 + (int) player.offsetY,
-                        0x14);
+                        Graphics.TOP | Graphics.LEFT);
 
                 // The turn frame is truncated from its half-step value. 16 is used only during the
                 // wrap.
                 g.drawImage(player.images[(int) player.direction],
                         player.worldX + (int) player.offsetX,
                         player.worldY + (int) player.offsetY,
-                        0x14);
+                        Graphics.TOP | Graphics.LEFT);
 
                 // health bar above the tank, or inside it on the top row.
                 if (player.cellY > 0) {
@@ -759,7 +759,7 @@ final class GameCanvas extends Canvas {
                     g.drawImage(character.images[(int) character.direction],
                             character.pixelX + (int) character.savedOffsetX,
                             character.pixelY + (int) character.savedOffsetY,
-                            0x14);
+                            Graphics.TOP | Graphics.LEFT);
 
                     if (character.cellY > 0) {
                         character.sprite.setPosition(character.pixelX + (int) character.savedOffsetX, character.pixelY - 4 + (int) character.savedOffsetY);
@@ -798,18 +798,17 @@ final class GameCanvas extends Canvas {
                 if (shell.kind > 0) {
                     // GENERATE SHOTS
                     if (!shell.exploding) {
-                        int direction = 0;
-                        // These are the MIDP transforms: 5 rotates 90 degrees, 3 rotates 180 and 6
-                        // rotates 270. 0 leaves the upward image as it is.
+                        // The image points up and is turned to the shell's direction.
+                        int transform = Sprite.TRANS_NONE;
                         switch (shell.direction) {
                             case 4:
-                                direction = 5; // RIGHT
+                                transform = Sprite.TRANS_ROT90; // RIGHT
                                 break;
                             case 8:
-                                direction = 3; // DOWN
+                                transform = Sprite.TRANS_ROT180; // DOWN
                                 break;
                             case 12:
-                                direction = 6; // LEFT
+                                transform = Sprite.TRANS_ROT270; // LEFT
                                 break;
                             default:
                                 break;
@@ -818,10 +817,10 @@ final class GameCanvas extends Canvas {
                         g.drawRegion(shell.image, // image to clip from
                                 0, 0, // x,y of clip upper-left corner
                                 24, 24, // width, height of clip
-                                direction, // direction in which shell fired ("transform", 0,3,5,6)
+                                transform, // turned to the direction in which the shell was fired
                                 (int) (shell.x + cameraX), // where on screen the clip will go
                                 (int) (shell.y + cameraY), // where on screen the clip will go
-                                0x14);
+                                Graphics.TOP | Graphics.LEFT);
                     } else if (shell.exploding) {
                         // DISPLAY EXPLOSION OF BULLET AFTER COLLISION
                         shell.sprite.setPosition((int) (shell.x + shell.spriteOffset + cameraX),
@@ -890,7 +889,7 @@ final class GameCanvas extends Canvas {
                         }
                     }
 
-                g.drawImage(minimapImage, screenWidth - minimapWidth, 0, 0x14);
+                g.drawImage(minimapImage, screenWidth - minimapWidth, 0, Graphics.TOP | Graphics.LEFT);
             }
 
             // The death flag is consumed once. The 150 frame timer also blocks movement until it

@@ -55,7 +55,7 @@ public final class PlayerTank {
         try {
             for (; i < 16; ++i) {
                 // Cuts 16 frames of 24 by 24 from one strip, a frame per direction step.
-                this.images[i] = Image.createImage(Image.createImage("/playerTank.png"), i * 24, 0, 24, 24, 0);
+                this.images[i] = Image.createImage(Image.createImage("/playerTank.png"), i * 24, 0, 24, 24, Sprite.TRANS_NONE);
             }
 
             this.ringImage = this.ringImage = Image.createImage("/ring.png");

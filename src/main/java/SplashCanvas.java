@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Splash screen whose own thread repaints about every 16 ms; each paint advances the animation one
@@ -35,8 +36,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
         this.screenHeight = this.getHeight();
 
         try {
-            this.topLogo = Image.createImage(Image.createImage("/tankchikilogo.png"), 25, 0, 74, 82, 0);
-            this.bottomLogo = Image.createImage(Image.createImage("/tankchikilogo.png"), 0, 82, 128, 18, 0);
+            this.topLogo = Image.createImage(Image.createImage("/tankchikilogo.png"), 25, 0, 74, 82, Sprite.TRANS_NONE);
+            this.bottomLogo = Image.createImage(Image.createImage("/tankchikilogo.png"), 0, 82, 128, 18, Sprite.TRANS_NONE);
         } catch (Exception e) {
             ;
         }
@@ -54,9 +55,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
     protected final void paint(Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        g.drawImage(this.topLogo, this.topLogoX, this.topLogoY - this.slideOffset, 20);
-        g.drawImage(this.overlayImage, this.topLogoX, this.topLogoY - this.slideOffset, 20);
-        g.drawImage(this.bottomLogo, this.bottomLogoX, this.bottomLogoY + this.slideOffset, 20);
+        g.drawImage(this.topLogo, this.topLogoX, this.topLogoY - this.slideOffset, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.overlayImage, this.topLogoX, this.topLogoY - this.slideOffset, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.bottomLogo, this.bottomLogoX, this.bottomLogoY + this.slideOffset, Graphics.TOP | Graphics.LEFT);
         if (this.phase > 0) {
             Font font;
             switch (this.phase) {
