@@ -53,13 +53,13 @@ public final class BitmapFont {
                 // lineHeight.
                 if (x + width > 200) {
                     x = 0;
-                    y = (short) (y + (short) this.lineHeight);
+                    y = (short) (y + this.lineHeight);
                 }
 
                 this.glyphX[i] = x;
                 this.glyphY[i] = y;
                 this.glyphWidth[i] = width;
-                x = (short) (x + (short) width);
+                x = (short) (x + width);
             }
 
             i = this.readInt();

@@ -64,12 +64,12 @@ public final class Bullet {
             this.impactSprite = GameCanvas.bigExplosion;
             this.flashSprite = GameCanvas.lightSprite;
             this.flashVisible = true;
-            this.x = (float) x;
-            this.y = (float) y;
+            this.x = x;
+            this.y = y;
             // The explosion cell is taken 12 pixels in from the top-left corner, the middle of a
             // 24 pixel tile.
-            this.cellColumn = (int) ((this.x + 12.0F) / (float) GameCanvas.tileWidth);
-            this.cellRow = (int) ((this.y + 12.0F) / (float) GameCanvas.tileHeight);
+            this.cellColumn = (int) ((this.x + 12.0F) / GameCanvas.tileWidth);
+            this.cellRow = (int) ((this.y + 12.0F) / GameCanvas.tileHeight);
         }
     }
 }

@@ -84,7 +84,7 @@ public final class EnemyTank {
         this.savedOffsetY = GameCanvas.cameraY;
 
         // A new step is picked only when the turn is done and no tile move is in progress.
-        if (this.direction == (float) this.targetDirection && this.horizontalTicks == 0 && this.verticalTicks == 0) {
+        if (this.direction == this.targetDirection && this.horizontalTicks == 0 && this.verticalTicks == 0) {
             // ИИ врага: выбор следующего шага
 
             if (this.mode == 2) {
@@ -275,8 +275,8 @@ public final class EnemyTank {
 
         // Direction runs 0..15 in half steps (0 up, 4 right, 8 down, 12 left); turning from 0 to
         // 12 starts at 16 and counts down, and from 12 to 0 counts up and wraps past 15 to 0.
-        if (this.direction != (float) this.targetDirection) {
-            if ((float) this.targetDirection == 12.0F && this.direction == 0.0F) {
+        if (this.direction != this.targetDirection) {
+            if (this.targetDirection == 12 && this.direction == 0.0F) {
                 this.turnStarted = true;
                 this.direction = 16.0F;
             }
@@ -286,18 +286,18 @@ public final class EnemyTank {
             }
 
             if (this.targetDirection > this.direction || this.turnReversed) {
-                this.direction = (float) ((double) this.direction + 0.5D);
+                this.direction += 0.5F;
                 if (this.direction > 15.0F) {
                     this.direction = 0.0F;
                 }
             } else if (this.targetDirection < this.direction || this.turnStarted) {
-                this.direction = (float) ((double) this.direction - 0.5D);
+                this.direction -= 0.5F;
                 if (this.direction < 0.0F) {
                     this.direction = 0.0F;
                 }
             }
 
-            if (this.direction == (float) this.targetDirection) {
+            if (this.direction == this.targetDirection) {
                 this.turnStarted = false;
                 this.turnReversed = false;
             }

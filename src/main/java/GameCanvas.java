@@ -45,8 +45,6 @@ final class GameCanvas extends Canvas {
     public static int messageTimer;
 
     public GameCanvas() {
-        Runtime.getRuntime();
-
         setFullScreenMode(true);
         screenHeight = getHeight();
         screenWidth = getWidth();
@@ -383,10 +381,10 @@ final class GameCanvas extends Canvas {
             }
 
             // ease the camera toward the player.
-            player.offsetX += ((float) screenCenterX - (float) player.worldX
-                    - (float) player.halfWidth - player.offsetX) / 20f;
-            player.offsetY += ((float) screenCenterY - (float) player.worldY
-                    - (float) player.halfHeight - player.offsetY) / 20f;
+            player.offsetX += (screenCenterX - player.worldX
+                    - player.halfWidth - player.offsetX) / 20f;
+            player.offsetY += (screenCenterY - player.worldY
+                    - player.halfHeight - player.offsetY) / 20f;
 
             // Logic to keep camera strictly in bounds.
             if (mapPixelWidth > screenWidth) {

@@ -20,7 +20,7 @@ public final class Level {
     public Level(int levelNumber) {
         try {
             // Files are named /map0 plus the number, so level 12 becomes /map012.lvl.
-            this.input = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/map0").append(levelNumber).append(".lvl").toString()));
+            this.input = new DataInputStream(this.getClass().getResourceAsStream("/map0" + levelNumber + ".lvl"));
             this.width = this.input.readByte();
             this.height = this.input.readByte();
             this.cells = new byte[this.height][this.width];

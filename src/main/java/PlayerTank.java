@@ -50,15 +50,13 @@ public final class PlayerTank {
         healthMax = 100;
         health = 100;
         this.images = new Image[16];
-        int i = 0;
-
         try {
-            for (; i < 16; ++i) {
+            for (int i = 0; i < 16; ++i) {
                 // Cuts 16 frames of 24 by 24 from one strip, a frame per direction step.
                 this.images[i] = Image.createImage(Image.createImage("/playerTank.png"), i * 24, 0, 24, 24, Sprite.TRANS_NONE);
             }
 
-            this.ringImage = this.ringImage = Image.createImage("/ring.png");
+            this.ringImage = Image.createImage("/ring.png");
         } catch (IOException e) {
             ;
         }

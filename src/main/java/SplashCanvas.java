@@ -134,7 +134,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
     protected final void pointerPressed(int x, int y) {
         // Any tap inside the screen counts as fire.
-        if (((x >= 0 ? 1 : 0) & (x <= this.getWidth() ? 1 : 0) & (y >= 0 ? 1 : 0) & (y <= this.getHeight() ? 1 : 0)) != 0) {
+        if (x >= 0 && x <= this.getWidth() && y >= 0 && y <= this.getHeight()) {
             this.pressedAction = FIRE;
         }
 
