@@ -14,7 +14,7 @@ public final class BitmapFont {
     private int[] glyphWidth = new int[256];
     private InputStream stream;
     int lineHeight;
-    private int tintOffset;
+    private int tintColor;
     private int keyColor;
 
 
@@ -34,7 +34,7 @@ public final class BitmapFont {
             this.readInt();
             this.lineHeight = this.readByte();
             this.readByte();
-            this.tintOffset = this.readInt();
+            this.tintColor = this.readInt();
             this.keyColor = this.readInt();
 
             int i;
@@ -67,12 +67,12 @@ public final class BitmapFont {
             new DataInputStream(this.stream).readFully(data, 0, i);
             this.stream.close();
             this.fontImage = Image.createImage(data, 0, i);
-            // The key colour becomes fully transparent (0), then pixels of tintOffset are painted
+            // The key colour becomes fully transparent (0), then pixels of tintColor are painted
             // with the opaque tint.
             this.fontImage = recolor(0, this.keyColor, this.fontImage);
             this.keyColor -= -16777216;
-            this.fontImage = recolor(tint | -16777216, this.tintOffset, this.fontImage);
-            this.tintOffset = tint | -16777216;
+            this.fontImage = recolor(tint | -16777216, this.tintColor, this.fontImage);
+            this.tintColor = tint | -16777216;
         } catch (Exception e) {
             ;
         }
