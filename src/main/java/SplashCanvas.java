@@ -86,8 +86,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
                     this.color = 0;
                     return;
                 case 3:
-                    // The halves move back with speed growing by one each frame, then fly apart
-                    // until past 200.
+                    // The halves move back with speed growing by one each frame, then start to fly
+                    // apart as the game is shown.
                     this.slideOffset -= this.color++;
                     if (this.slideOffset < 16) {
                         ++this.phase;
@@ -96,10 +96,6 @@ public final class SplashCanvas extends Canvas implements Runnable {
                     break;
                 case 4:
                     this.slideOffset += this.color++;
-                    if (this.slideOffset > 200) {
-                        this.finished = true;
-                    }
-
                     // The first phase 4 paint already switches to the game, after which the splash
                     // is no longer painted, so its thread ends here.
                     this.finished = true;
